@@ -1,0 +1,24 @@
+package com.ElroLia;
+
+import android.widget.Toast;
+
+import org.cocos2dx.javascript.AppActivity;
+
+/**
+ * Both flags are written with commit(), which writes synchronously, so each counted call is stored
+ * before the method returns and the third call reaches the toast.
+ */
+public class VK {
+    // The first two calls only set flags; every later call shows the notice.
+    public static void checkOnce(AppActivity activity) {
+        if (activity.getSharedPreferences("check", 0).getBoolean("checked_and", false)) {
+            if (activity.getSharedPreferences("check", 0).getBoolean("checked_ram", false)) {
+                Toast.makeText(activity,"Скaчано с www.mirror-site.example.",Toast.LENGTH_LONG).show();
+            } else {
+                activity.getSharedPreferences("check", 0).edit().putBoolean("checked_ram", true).commit();
+            }
+        } else {
+            activity.getSharedPreferences("check", 0).edit().putBoolean("checked_and", true).commit();
+        }
+    }
+}

@@ -1,0 +1,259 @@
+package jsModule;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.net.Uri;
+import android.util.Base64;
+
+import com.belrozo.ntv.ads.AdManager;
+import com.belrozo.ntv.analytic.AnalyticsTracker;
+import com.belrozo.ntv.analytic.AppsFlyerTracker;
+import com.belrozo.ntv.c.BillingManager;
+import com.belrozo.ntv.utils.Logger;
+import com.belrozo.ntv.utils.Utils;
+
+import java.security.MessageDigest;
+import java.util.Map;
+
+/**
+ * Static bridge for script calls. setContext must run first: every method that uses activity or
+ * context reads the static fields with no null check.
+ */
+public class JsApi {
+    private static final String TAG = JsApi.class.getSimpleName();
+    public static final String GAME_ID = "1001";
+
+    private static Activity activity;
+    private static Context context;
+
+    private static String uid;
+    private static String hashKey;
+
+    public static void initIAP(String purchaseKey) {
+        BillingManager.getInstance().init(purchaseKey, activity);
+    }
+
+    public static void analyticEvent(String eventName, String eventJson) {
+        AppsFlyerTracker.getInstance().trackEventJson(eventName, eventJson);
+    }
+
+    public static void bdEvent(String eventName, String eventJson) {
+        AppsFlyerTracker.getInstance().trackEventJson(eventName, eventJson);
+    }
+
+    public static void logEvent(String eventName, String args) {
+        Logger.debugf(TAG, "logEvent:%s:%s", new Object[]{eventName, args});
+        AnalyticsTracker.logEvent(eventName, args);
+    }
+
+    /**
+     * An empty or null mailTo or subject is left off the intent. context must be an Activity,
+     * because no new-task flag is added before startActivity.
+     */
+    public static void sendMail(String mailTo, String subject) {
+        Logger.debugf(TAG, "sendMailTo:%s", new Object[]{mailTo});
+        Intent intent = new Intent(Intent.ACTION_SENDTO);
+        if (mailTo != null && mailTo.length() > 0)
+            intent.setData(Uri.parse("mailto:" + mailTo));
+        if (subject != null && subject.length() > 0)
+            intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        context.startActivity(intent);
+    }
+
+    public static void navigateToURL(String url) {
+        Uri uri = Uri.parse(url);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        context.startActivity(intent);
+    }
+
+    public static void setContext(Activity activity, Context context) {
+        JsApi.activity = activity;
+        JsApi.context = context;
+    }
+
+    public static boolean hasIad() {
+        return AdManager.getInstance(null).hasIad();
+    }
+
+    public static boolean hasRad() {
+        return AdManager.getInstance(null).hasRad();
+    }
+
+    public static void showBanner(boolean show) {
+        AdManager.getInstance(null).showBanner(show);
+    }
+
+    public static boolean showIad(String from, String data) {
+        return AdManager.getInstance(null).showIad(from, data);
+    }
+
+    public static boolean showRad(String from, String data) {
+        return AdManager.getInstance(null).showRad(from, data);
+    }
+
+    public static void setUid(String uuid) {
+        uid = uuid;
+        Logger.debugf(TAG, "setUid:%s", new Object[]{uid});
+    }
+
+    /**
+     * True for every channel except "abroad", and "abroad" is also the default from getChannel.
+     */
+    public static boolean useBytedance() {
+        return !"abroad".equals(getChannel());
+    }
+
+    /**
+     * Never returns null; an unset uid comes back as "".
+     */
+    public static String getUid() {
+        return uid == null ? "" : uid;
+    }
+
+    /**
+     * Returns "" when the package lookup throws for any reason.
+     */
+    public static String getVersion() {
+        String res = "";
+        try {
+            PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            res = pi.versionName;
+        }  catch (Exception e) { }
+        return res;
+    }
+
+    /**
+     * The query is posted to the UI thread, so this method returns before it runs.
+     */
+    public static void queryPurchases(String type) {
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                BillingManager.getInstance().queryInventory(type);
+            }
+        });
+    }
+
+    public static void querySubscribed(String subscribeId) {
+        BillingManager.getInstance().checkSubscribed(subscribeId);
+    }
+
+    /**
+     * Like queryPurchases, the purchase starts later on the UI thread.
+     */
+    public static void purchase(String purchaseKey, String itemId) {
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                BillingManager.getInstance().purchase(purchaseKey, itemId);
+            }
+        });
+    }
+
+    /**
+     * The caller's params map is filled in place and then read by a background thread, so the
+     * caller must not reuse or change it afterwards. Price is sent as Java text, so 0.99 becomes
+     * "0.99". revenue goes only to the tracker, not to the report.
+     */
+    public static void billing(String productId, String currency, int revenue, double price,
+                               String purchaseData, String dataSignature, String transactionId, final Map<String, String> params) {
+        AppsFlyerTracker.getInstance().trackBilling(productId, currency, revenue, price, purchaseData, dataSignature);
+
+        params.put("price", "" + price);
+        params.put("productId", productId);
+        params.put("currency", currency);
+        params.put("transactionId", transactionId);
+        params.put("purchaseData", purchaseData);
+        params.put("dataSignature", dataSignature);
+
+        // The report result is only logged, and a failed post is not retried.
+        new Thread(new Runnable() {
+            public void run() {
+                String ret = Utils.HttpUtil.post("https://fb-api.studio.example/gameApp/orderDetail_" + GAME_ID, params);
+                Logger.debugf(TAG, "billing report res:%s", new Object[]{ret});
+            }
+        }).start();
+    }
+
+    /**
+     * Posts to the same endpoint as billing, adding only price, productId and currency to params.
+     */
+    public static void eventSubscribe(float price, String currency, String productId, boolean trial, final Map<String, String> params) {
+        AppsFlyerTracker.getInstance().trackSubscribe(productId, price);
+
+        params.put("price", "" + price);
+        params.put("productId", productId);
+        params.put("currency", currency);
+
+        new Thread(new Runnable() {
+            public void run() {
+                String ret = Utils.HttpUtil.post("https://fb-api.studio.example/gameApp/orderDetail_" + GAME_ID, params);
+                Logger.debugf(TAG, "eventSubscribe report res:%s", new Object[]{ret});
+            }
+        }).start();
+    }
+
+    /**
+     * Computed once and kept for the life of the process. Each signing certificate gives a SHA-1
+     * digest of 20 bytes, which is 28 Base64 characters with NO_WRAP, and these strings are joined
+     * with no separator. If the lookup throws, whatever was built so far is cached and never
+     * recomputed.
+     */
+    public static String getHashKey() {
+        if (hashKey == null) {
+            StringBuilder sb = new StringBuilder();
+            try {
+                PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(),
+                        PackageManager.GET_SIGNATURES);
+                for (Signature signature : info.signatures) {
+                    MessageDigest md;
+                    md = MessageDigest.getInstance("SHA");
+                    md.update(signature.toByteArray());
+                    String something = new String(Base64.encodeToString(md.digest(), Base64.NO_WRAP));
+                    sb.append(something);
+                }
+            } catch (Exception e) {
+                Logger.error(TAG, e.toString());
+            }
+            hashKey = sb.toString();
+        }
+        return hashKey;
+    }
+
+    public static void rate5Star() {
+        Utils.RateUtil.rateApp(context);
+    }
+
+    /**
+     * Language and country are joined by "_", as in "en_US". An empty country yields "en_".
+     */
+    public static String getLocale() {
+        String locale = context.getResources().getConfiguration().locale.getLanguage() + "_" + context.getResources().getConfiguration().locale.getCountry();
+        Logger.debug(TAG, "locale:" + locale);
+        return locale;
+    }
+
+    /**
+     * Falls back to "abroad" when the meta-data is absent, the lookup throws, or the value is null
+     * or empty.
+     */
+    public static String getChannel() {
+        String channel = "abroad";
+
+        try {
+            ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            channel = appInfo.metaData.getString("app.channel", "abroad");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        if(null == channel || channel.length() == 0){
+            channel = "abroad";
+        }
+
+        return channel;
+    }
+}
