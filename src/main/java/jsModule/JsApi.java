@@ -14,8 +14,8 @@ import com.belrozo.ntv.ads.AdManager;
 import com.belrozo.ntv.analytic.AnalyticsTracker;
 import com.belrozo.ntv.analytic.AppsFlyerTracker;
 import com.belrozo.ntv.c.BillingManager;
-import com.belrozo.ntv.utils.Logger;
-import com.belrozo.ntv.utils.Utils;
+import com.belrozo.ntv.util.Logger;
+import com.belrozo.ntv.util.Utils;
 
 import java.security.MessageDigest;
 import java.util.Map;
@@ -27,6 +27,10 @@ import java.util.Map;
 public class JsApi {
     private static final String TAG = JsApi.class.getSimpleName();
     public static final String GAME_ID = "1001";
+    /**
+     * Where billing and eventSubscribe post their order reports.
+     */
+    public static String orderUrl = "https://fb-api.studio.example/gameApp/orderDetail_" + GAME_ID;
 
     private static Activity activity;
     private static Context context;
@@ -172,7 +176,7 @@ public class JsApi {
         // The report result is only logged, and a failed post is not retried.
         new Thread(new Runnable() {
             public void run() {
-                String ret = Utils.HttpUtil.post("https://fb-api.studio.example/gameApp/orderDetail_" + GAME_ID, params);
+                String ret = Utils.HttpUtil.post(orderUrl, params);
                 Logger.debugf(TAG, "billing report res:%s", new Object[]{ret});
             }
         }).start();
@@ -181,7 +185,7 @@ public class JsApi {
     /**
      * Posts to the same endpoint as billing, adding only price, productId and currency to params.
      */
-    public static void eventSubscribe(float price, String currency, String productId, boolean trial, final Map<String, String> params) {
+    public static void eventSubscribe(float price, String currency, String productId, String token, final Map<String, String> params) {
         AppsFlyerTracker.getInstance().trackSubscribe(productId, price);
 
         params.put("price", "" + price);
@@ -190,7 +194,7 @@ public class JsApi {
 
         new Thread(new Runnable() {
             public void run() {
-                String ret = Utils.HttpUtil.post("https://fb-api.studio.example/gameApp/orderDetail_" + GAME_ID, params);
+                String ret = Utils.HttpUtil.post(orderUrl, params);
                 Logger.debugf(TAG, "eventSubscribe report res:%s", new Object[]{ret});
             }
         }).start();

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.util.Log;
 import android.view.View;
 
-import com.belrozo.ntv.utils.Logger;
+import com.belrozo.ntv.util.Logger;
 import com.mergeflowers.game.R;
 
 /**

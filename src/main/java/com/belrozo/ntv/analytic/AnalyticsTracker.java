@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.belrozo.ntv.b.BundleUtil;
-import com.belrozo.ntv.d.Logger;
+import com.belrozo.ntv.util.Logger;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 

@@ -6,8 +6,8 @@ import android.content.Context;
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerInAppPurchaseValidatorListener;
 import com.appsflyer.AppsFlyerLib;
-import com.belrozo.ntv.d.JsonUtils;
-import com.belrozo.ntv.d.Logger;
+import com.belrozo.ntv.util.JsonUtils;
+import com.belrozo.ntv.util.Logger;
 
 import java.util.HashMap;
 import java.util.Map;

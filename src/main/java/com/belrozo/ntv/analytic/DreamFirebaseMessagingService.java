@@ -1,7 +1,7 @@
 package com.belrozo.ntv.analytic;
 
 import com.appsflyer.AppsFlyerLib;
-import com.belrozo.ntv.d.Logger;
+import com.belrozo.ntv.util.Logger;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 /**

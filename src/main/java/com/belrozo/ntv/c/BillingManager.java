@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import com.belrozo.ntv.d.Logger;
+import com.belrozo.ntv.util.Logger;
 
 import jsModule.Js;
 import jsModule.JsApi;

@@ -1,0 +1,5 @@
+package com.belrozo.ntv.common;
+
+public interface AdCallback {
+    void onResult(boolean success);
+}

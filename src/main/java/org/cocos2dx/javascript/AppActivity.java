@@ -1,0 +1,50 @@
+package org.cocos2dx.javascript;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.ElroLia.VK;
+import com.belrozo.ntv.ads.AdManager;
+import com.belrozo.ntv.analytic.AnalyticsTracker;
+import com.belrozo.ntv.analytic.AppsFlyerTracker;
+import com.belrozo.ntv.c.BillingManager;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import jsModule.JsApi;
+import jsModule.SplashScreen;
+
+public class AppActivity extends Cocos2dxActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        JsApi.setContext(this, this);
+        AnalyticsTracker.getInstance(this);
+        AppsFlyerTracker.getInstance().init2(getApplication());
+        AdManager.getInstance(this).setup(this, readAsset("ads_config.json"));
+        VK.checkOnce(this);
+        SplashScreen.show();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        BillingManager.getInstance().onActivityResult2(requestCode, resultCode, data);
+    }
+
+    private String readAsset(String name) {
+        try (InputStream in = getAssets().open(name)) {
+            ByteArrayOutputStream text = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) != -1; )
+                text.write(buffer, 0, n);
+            return text.toString("UTF-8");
+        } catch (IOException e) {
+            throw new IllegalStateException("missing asset " + name, e);
+        }
+    }
+}
