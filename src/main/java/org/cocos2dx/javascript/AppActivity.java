@@ -11,9 +11,8 @@ import com.belrozo.ntv.c.BillingManager;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.util.Scanner;
 
 import jsModule.JsApi;
 import jsModule.SplashScreen;
@@ -37,12 +36,8 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     private String readAsset(String name) {
-        try (InputStream in = getAssets().open(name)) {
-            ByteArrayOutputStream text = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) != -1; )
-                text.write(buffer, 0, n);
-            return text.toString("UTF-8");
+        try (Scanner in = new Scanner(getAssets().open(name), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
         } catch (IOException e) {
             throw new IllegalStateException("missing asset " + name, e);
         }
