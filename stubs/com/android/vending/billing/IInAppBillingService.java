@@ -1,8 +1,8 @@
 // Stand-in for the store's in-app billing service (a billing service, not rebuilt): one in-process
-// store, handed back for whatever binder arrives. It supports in-app items and subscriptions, owns
-// nothing and answers every buy request as not paid (USER_CANCELED). Only a test's own call to
-// Stub.markBought makes a SKU bought: its buy intent then carries the purchase data, and it is
-// listed as owned until consumed.
+// store, called on the main thread and handed back for whatever binder arrives. It supports in-app
+// items and subscriptions, owns nothing and answers every buy request as not paid (USER_CANCELED).
+// Only a test's own call to Stub.markBought makes a SKU bought: its buy intent then carries the
+// purchase data, and it is listed as owned until consumed.
 package com.android.vending.billing;
 
 import android.app.ActivityThread;
@@ -42,7 +42,7 @@ public interface IInAppBillingService {
         }
 
         /** Test-only: the SKU, of type "inapp" or "subs", is bought and owned until consumed. */
-        public static synchronized void markBought(String sku, String type) {
+        public static void markBought(String sku, String type) {
             String token = UUID.randomUUID().toString();
             JsonObject data = new JsonObject();
             data.addProperty("orderId", "order." + token);
@@ -59,8 +59,8 @@ public interface IInAppBillingService {
         }
 
         @Override
-        public synchronized Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type,
-                                                String developerPayload) {
+        public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type,
+                                   String developerPayload) {
             Log.d(TAG, "getBuyIntent " + sku + " " + type);
             Bundle result = new Bundle();
             String[] purchase = find(sku, type);
@@ -80,7 +80,7 @@ public interface IInAppBillingService {
         }
 
         @Override
-        public synchronized Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
+        public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
             Log.d(TAG, "getPurchases " + type);
             ArrayList<String> data = new ArrayList<>();
             ArrayList<String> signatures = new ArrayList<>();
@@ -98,7 +98,7 @@ public interface IInAppBillingService {
         }
 
         @Override
-        public synchronized int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
+        public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
             Log.d(TAG, "consumePurchase " + purchaseToken);
             return owned.remove(purchaseToken) != null ? 0 : 8;
         }
