@@ -56,14 +56,14 @@ public class JsApi {
     }
 
     /**
-     * An empty or null mailTo or subject is left off the intent. context must be an Activity,
-     * because no new-task flag is added before startActivity.
+     * An empty or null mailTo leaves a bare "mailto:", which mail apps still answer; an empty or
+     * null subject is left off the intent. context must be an Activity, because no new-task flag
+     * is added before startActivity.
      */
     public static void sendMail(String mailTo, String subject) {
         Logger.debugf(TAG, "sendMailTo:%s", new Object[]{mailTo});
         Intent intent = new Intent(Intent.ACTION_SENDTO);
-        if (mailTo != null && mailTo.length() > 0)
-            intent.setData(Uri.parse("mailto:" + mailTo));
+        intent.setData(Uri.parse("mailto:" + (mailTo != null ? mailTo : "")));
         if (subject != null && subject.length() > 0)
             intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         context.startActivity(intent);

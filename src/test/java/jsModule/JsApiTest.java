@@ -186,6 +186,8 @@ public class JsApiTest {
         assertEquals("Hi", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         JsApi.sendMail("a@b.example", "");
         assertFalse(shadowOf(activity).getNextStartedActivity().hasExtra(Intent.EXTRA_SUBJECT));
+        JsApi.sendMail(null, "Hi");
+        assertEquals("mailto:", shadowOf(activity).getNextStartedActivity().getDataString());
 
         JsApi.navigateToURL("https://example.com/page");
         Intent view = shadowOf(activity).getNextStartedActivity();

@@ -79,9 +79,9 @@ public class IronSourceAd extends BaseAd {
             @Override
             public void b_(b_2 ironSourceError) {
                 Logger.debug(TAG, "iad show failed:%s %s", ironSourceError.a(), ironSourceError.b());
-                // A show failure records only the start event, so the pending JS callback stays
-                // set.
+                // A show failure records the start event and resolves the pending JS callback.
                 reportShowStart(false);
+                reportIadResult(false);
             }
 
             @Override
@@ -149,12 +149,14 @@ public class IronSourceAd extends BaseAd {
             @Override
             public void w_() {
                 Logger.info(TAG, "onRewardedVideoAdClosed");
+                // Closing without a reward resolves the pending JS callback with false. It is posted
+                // so that a reward reported right after the close still wins.
+                UiHandler.getHandler().post(() -> AdManager.getInstance(null).notifyRadResult(false));
             }
 
             @Override
             public void a(l placement) {
                 Logger.debug(TAG, "onRewardedVideoAdRewarded: %s", placement.a());
-                // This is the only place a rewarded result reaches the JS callback.
                 reportRadResult(true);
             }
 
@@ -162,6 +164,7 @@ public class IronSourceAd extends BaseAd {
             public void a_(b_2 error) {
                 Logger.debug(TAG, "rad show fail:%s:%s", error.a(), error.b());
                 reportShowStart(false);
+                reportRadResult(false);
             }
 
             @Override

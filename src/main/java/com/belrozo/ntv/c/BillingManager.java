@@ -338,6 +338,7 @@ public class BillingManager implements  PurchaseReceiver.Listener{
                 this.iabHelper.launchPurchaseFlow(this.activity, sku, 10001, this.purchaseListener, "");
         } catch (BillingHelper.BillingException e) {
             Logger.error(TAG, "Error launching purchase flow. Another async operation in progress.");
+            Js.call(purchaseCallback, false, "Error:" + e.getMessage());
         }
     }
 

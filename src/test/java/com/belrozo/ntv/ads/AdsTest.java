@@ -8,6 +8,7 @@ import static org.junit.Assert.*;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ironsource.c.d.b_2;
 import com.ironsource.c.y;
 
 import org.cocos2dx.javascript.AppActivity;
@@ -15,7 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.List;
 
 import jsModule.JsApi;
 
@@ -40,6 +43,28 @@ public class AdsTest {
         assertTrue(JsApi.showRad("onRad", "unit"));
         idle();
         assertTrue(scripts().contains("onRad(true)"));
+    }
+
+    @Test
+    public void showFailuresAndACloseBeforeTheRewardAnswerTheScriptWithFalse() throws Exception {
+        start();
+        Field ads = AdManager.class.getDeclaredField("ads");
+        ads.setAccessible(true);
+        IronSourceAd ad = (IronSourceAd) ((List<?>) ads.get(AdManager.getInstance(null))).get(0);
+
+        // Each event arrives after show returned true and before the posted show runs.
+        assertTrue(JsApi.showIad("onIad", "unit"));
+        ad.iadListener.b_(new b_2(509, "expired"));
+        idle();
+        assertTrue(JsApi.showRad("onRadFailed", "unit"));
+        ad.radListener.a_(new b_2(509, "expired"));
+        idle();
+        assertTrue(JsApi.showRad("onRadClosed", "unit"));
+        ad.radListener.w_();
+        idle();
+        for (String callback : new String[]{"onIad", "onRadFailed", "onRadClosed"})
+            assertEquals(callback, 1, Collections.frequency(scripts(), callback + "(false)"));
+        assertFalse(scripts().toString().contains("(true)"));
     }
 
     @Test
