@@ -13,7 +13,7 @@ import android.util.Base64;
 import com.belrozo.ntv.ads.AdManager;
 import com.belrozo.ntv.analytic.AnalyticsTracker;
 import com.belrozo.ntv.analytic.AppsFlyerTracker;
-import com.belrozo.ntv.c.BillingManager;
+import com.belrozo.ntv.billing.BillingManager;
 import com.belrozo.ntv.util.Logger;
 import com.belrozo.ntv.util.Utils;
 

@@ -7,7 +7,7 @@ import com.ElroLia.VK;
 import com.belrozo.ntv.ads.AdManager;
 import com.belrozo.ntv.analytic.AnalyticsTracker;
 import com.belrozo.ntv.analytic.AppsFlyerTracker;
-import com.belrozo.ntv.c.BillingManager;
+import com.belrozo.ntv.billing.BillingManager;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 

@@ -3,7 +3,7 @@ package com.belrozo.ntv.analytic;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.belrozo.ntv.b.BundleUtil;
+import com.belrozo.ntv.util.BundleUtil;
 import com.belrozo.ntv.util.Logger;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;

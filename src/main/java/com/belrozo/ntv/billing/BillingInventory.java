@@ -1,4 +1,4 @@
-package com.belrozo.ntv.c;
+package com.belrozo.ntv.billing;
 
 import java.util.List;
 

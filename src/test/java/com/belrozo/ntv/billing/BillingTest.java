@@ -1,4 +1,4 @@
-package com.belrozo.ntv.c;
+package com.belrozo.ntv.billing;
 
 import static org.cocos2dx.javascript.Run.idle;
 import static org.cocos2dx.javascript.Run.logs;

@@ -1,4 +1,4 @@
-package com.belrozo.ntv.c;
+package com.belrozo.ntv.billing;
 
 import com.belrozo.ntv.util.JsonUtils;
 import com.google.gson.JsonObject;

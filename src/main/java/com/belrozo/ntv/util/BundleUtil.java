@@ -1,8 +1,6 @@
-package com.belrozo.ntv.b;
+package com.belrozo.ntv.util;
 
 import android.os.Bundle;
-
-import com.belrozo.ntv.util.JsonUtils;
 
 import java.util.Map;
 

@@ -1,4 +1,4 @@
-package com.belrozo.ntv.c;
+package com.belrozo.ntv.billing;
 
 import android.app.Activity;
 import android.app.PendingIntent;

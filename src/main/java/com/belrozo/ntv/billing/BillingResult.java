@@ -1,4 +1,4 @@
-package com.belrozo.ntv.c;
+package com.belrozo.ntv.billing;
 
 /**
  * The outcome of a billing operation: the store's response code (0 is success) and a message.
