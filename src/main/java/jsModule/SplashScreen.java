@@ -19,7 +19,7 @@ public class SplashScreen
 
 	public static void Test(String a_jsCBFuncId)
 	{
-		Log.d("SplashScreen", "Test");
+		Log.d(TAG, "Test");
 		// The id is spliced in unquoted, so it must already be a valid JS expression such as a
 		// number.
 		org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge.evalString("js_native_cb(" + a_jsCBFuncId + ", 'Java called')");
@@ -27,7 +27,7 @@ public class SplashScreen
 
 	public static void hide()
 	{
-		Log.d("SplashScreen", "hide");
+		Log.d(TAG, "hide");
 
 		final Activity activity = (Activity)org.cocos2dx.lib.Cocos2dxActivity.getContext();
 		activity.runOnUiThread(new Runnable() {

@@ -47,7 +47,7 @@ public class JsApiTest {
         instance.setAccessible(true);
         instance.set(null, null);
         JsApi.logEvent("level_up", "{\"level\":2,\"mode\":\"hard\"}");
-        assertTrue(logs("a").contains("logEvent fail: not inited!"));
+        assertTrue(logs("AnalyticsTracker").contains("logEvent fail: not inited!"));
         assertFalse(sent("AppEventsLogger", "logEvent level_up"));
 
         start();

@@ -26,7 +26,7 @@ import jsModule.JsApi;
  * repeated setup calls, except bannerId, which setup clears.
  */
 public class AdManager {
-    private static final String TAG = "a";
+    private static final String TAG = AdManager.class.getSimpleName();
     private static AdManager instance;
     private static AtomicReference<String> bannerId = new AtomicReference<>();
     private static AtomicReference<View> bannerView = new AtomicReference<>();

@@ -17,7 +17,7 @@ import com.ironsource.c.y;
  * Network under platform key "ironsrc". Each ad kind is set up only when its id list is non-empty.
  */
 public class IronSourceAd extends BaseAd {
-    private static final String TAG = "c";
+    private static final String TAG = IronSourceAd.class.getSimpleName();
 
     private y bannerView;
     t radListener;

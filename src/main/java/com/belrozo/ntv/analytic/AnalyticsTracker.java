@@ -9,7 +9,7 @@ import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 public class AnalyticsTracker {
-	private static final String TAG = "a";
+	private static final String TAG = AnalyticsTracker.class.getSimpleName();
 
 	/**
 	 * Facebook App Event Tracking

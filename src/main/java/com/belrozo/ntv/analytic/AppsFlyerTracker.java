@@ -19,7 +19,7 @@ import jsModule.JsApi;
  * tracking methods send anything.
  */
 public class AppsFlyerTracker {
-    private static final String  TAG = "b";
+    private static final String TAG = AppsFlyerTracker.class.getSimpleName();
 
     private Context appContext;
 
