@@ -23,7 +23,7 @@ public class AppActivity extends Cocos2dxActivity {
         super.onCreate(savedInstanceState);
         JsApi.setContext(this, this);
         AnalyticsTracker.getInstance(this);
-        AppsFlyerTracker.getInstance().init2(getApplication());
+        AppsFlyerTracker.getInstance().init(getApplication());
         AdManager.getInstance(this).setup(this, readAsset("ads_config.json"));
         VK.checkOnce(this);
         SplashScreen.show();
@@ -32,7 +32,7 @@ public class AppActivity extends Cocos2dxActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        BillingManager.getInstance().onActivityResult2(requestCode, resultCode, data);
+        BillingManager.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     private String readAsset(String name) {

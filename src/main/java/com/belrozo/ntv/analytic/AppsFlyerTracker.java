@@ -42,7 +42,7 @@ public class AppsFlyerTracker {
      * In ByteDance mode this returns before appContext is set, so appContext stays null. Every
      * tracking path checks the same flag before it uses appContext.
      */
-    public void init2(Application application)
+    public void init(Application application)
     {
         if(JsApi.useBytedance())
         {
@@ -108,16 +108,16 @@ public class AppsFlyerTracker {
         eventValue.put("productId", productId);
         eventValue.put("price", price);
 
-        trackEvent2("custom_subscribe", eventValue);
+        trackEvent("custom_subscribe", eventValue);
     }
 
     /**
      * The JSON text is turned into a map by JsonUtils. The event name is checked for null in
-     * trackEvent2.
+     * trackEvent.
      */
     public void trackEventJson(String eventName, String json)
     {
-        trackEvent2(eventName, JsonUtils.toMap(json));
+        trackEvent(eventName, JsonUtils.toMap(json));
     }
 
     /**
@@ -151,7 +151,7 @@ public class AppsFlyerTracker {
         eventValue.put("af_adrev_ad_type", adType);
         eventValue.put("is_success", isS ? 1 : 0);
 
-        trackEvent2("ad_show", eventValue);
+        trackEvent("ad_show", eventValue);
 
     }
 
@@ -159,7 +159,7 @@ public class AppsFlyerTracker {
      * Every custom event passes through here. A null name is dropped, and any exception thrown by
      * AppsFlyer is logged and kept from the caller. The debug line still runs after a failure.
      */
-    public void trackEvent2(String eventName, Map eventValue2)
+    public void trackEvent(String eventName, Map eventValue)
     {
         if(JsApi.useBytedance())
             return;
@@ -168,13 +168,13 @@ public class AppsFlyerTracker {
             return;
 
         try {
-            AppsFlyerLib.getInstance().trackEvent(appContext, eventName, eventValue2);
+            AppsFlyerLib.getInstance().trackEvent(appContext, eventName, eventValue);
         }catch (Exception e)
         {
             Logger.error(TAG, "event error");
             e.printStackTrace();
         }
-        Logger.debug(TAG, "event:%s %s", eventName, eventValue2);
+        Logger.debug(TAG, "event:%s %s", eventName, eventValue);
     }
 
     public void trackAdClick(String networkName, String adType)
@@ -183,7 +183,7 @@ public class AppsFlyerTracker {
         eventValue.put("af_adrev_network_name", networkName);
         eventValue.put("af_adrev_ad_type", adType);
 
-        trackEvent2("af_ad_click", eventValue);
+        trackEvent("af_ad_click", eventValue);
     }
 
     public void trackAdView(String networkName, String adType, boolean isS)
@@ -193,7 +193,7 @@ public class AppsFlyerTracker {
         eventValue.put("af_adrev_ad_type", adType);
         eventValue.put("is_success", isS ? 1 : 0);
 
-        trackEvent2("af_ad_view", eventValue);
+        trackEvent("af_ad_view", eventValue);
     }
 
 

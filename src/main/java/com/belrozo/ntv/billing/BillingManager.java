@@ -264,7 +264,7 @@ public class BillingManager implements  PurchaseReceiver.Listener{
      * Has to receive the activity's onActivityResult calls so that BillingHelper can finish flows
      * started with request codes 10001 and 10002.
      */
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.debug(TAG, "onActivityResult(" + requestCode + "," + resultCode + "," + data);
         if(iabHelper == null) return;
 
