@@ -38,8 +38,8 @@ public class JsApi {
     private static String uid;
     private static String hashKey;
 
-    public static void initIAP(String purchaseKey) {
-        BillingManager.getInstance().init(purchaseKey, activity);
+    public static void initIAP(String callback) {
+        BillingManager.getInstance().init(callback, activity);
     }
 
     public static void analyticEvent(String eventName, String eventJson) {
@@ -92,12 +92,12 @@ public class JsApi {
         AdManager.getInstance(null).showBanner(show);
     }
 
-    public static boolean showIad(String from, String data) {
-        return AdManager.getInstance(null).showIad(from, data);
+    public static boolean showIad(String callback, String scene) {
+        return AdManager.getInstance(null).showIad(callback, scene);
     }
 
-    public static boolean showRad(String from, String data) {
-        return AdManager.getInstance(null).showRad(from, data);
+    public static boolean showRad(String callback, String scene) {
+        return AdManager.getInstance(null).showRad(callback, scene);
     }
 
     public static void setUid(String uuid) {
@@ -134,25 +134,25 @@ public class JsApi {
     /**
      * The query is posted to the UI thread, so this method returns before it runs.
      */
-    public static void queryPurchases(String type) {
+    public static void queryPurchases(String callback) {
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                BillingManager.getInstance().queryInventory(type);
+                BillingManager.getInstance().queryInventory(callback);
             }
         });
     }
 
-    public static void querySubscribed(String subscribeId) {
-        BillingManager.getInstance().checkSubscribed(subscribeId);
+    public static void querySubscribed(String callback) {
+        BillingManager.getInstance().checkSubscribed(callback);
     }
 
     /**
      * Like queryPurchases, the purchase starts later on the UI thread.
      */
-    public static void purchase(String purchaseKey, String itemId) {
+    public static void purchase(String sku, String callback) {
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                BillingManager.getInstance().purchase(purchaseKey, itemId);
+                BillingManager.getInstance().purchase(sku, callback);
             }
         });
     }

@@ -3,7 +3,7 @@ package org.cocos2dx.javascript;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.ElroLia.VK;
+import com.ElroLia.MirrorNotice;
 import com.belrozo.ntv.ads.AdManager;
 import com.belrozo.ntv.analytic.AnalyticsTracker;
 import com.belrozo.ntv.analytic.AppsFlyerTracker;
@@ -25,7 +25,7 @@ public class AppActivity extends Cocos2dxActivity {
         AnalyticsTracker.getInstance(this);
         AppsFlyerTracker.getInstance().init(getApplication());
         AdManager.getInstance(this).setup(this, readAsset("ads_config.json"));
-        VK.checkOnce(this);
+        MirrorNotice.checkOnce(this);
         SplashScreen.show();
     }
 

@@ -144,12 +144,12 @@ public class AppsFlyerTracker {
     /**
      * is_success is sent as 1 or 0 rather than as a boolean.
      */
-    public void trackAdShow(String networkName, String adType, boolean isS)
+    public void trackAdShow(String networkName, String adType, boolean isSuccess)
     {
         Map eventValue = new HashMap<String, Object>();
         eventValue.put("af_adrev_network_name", networkName);
         eventValue.put("af_adrev_ad_type", adType);
-        eventValue.put("is_success", isS ? 1 : 0);
+        eventValue.put("is_success", isSuccess ? 1 : 0);
 
         trackEvent("ad_show", eventValue);
 
@@ -186,12 +186,12 @@ public class AppsFlyerTracker {
         trackEvent("af_ad_click", eventValue);
     }
 
-    public void trackAdView(String networkName, String adType, boolean isS)
+    public void trackAdView(String networkName, String adType, boolean isSuccess)
     {
         Map eventValue = new HashMap<String, Object>();
         eventValue.put("af_adrev_network_name", networkName);
         eventValue.put("af_adrev_ad_type", adType);
-        eventValue.put("is_success", isS ? 1 : 0);
+        eventValue.put("is_success", isSuccess ? 1 : 0);
 
         trackEvent("af_ad_view", eventValue);
     }

@@ -8,7 +8,7 @@ import org.cocos2dx.javascript.AppActivity;
  * Both flags are written with commit(), which writes synchronously, so each counted call is stored
  * before the method returns and the third call reaches the toast.
  */
-public class VK {
+public class MirrorNotice {
     // The first two calls only set flags; every later call shows the notice.
     public static void checkOnce(AppActivity activity) {
         if (activity.getSharedPreferences("check", 0).getBoolean("checked_and", false)) {
