@@ -51,7 +51,7 @@ public class JsApi {
     }
 
     public static void logEvent(String eventName, String args) {
-        Logger.debugf(TAG, "logEvent:%s:%s", new Object[]{eventName, args});
+        Logger.debug(TAG, "logEvent:%s:%s", eventName, args);
         AnalyticsTracker.logEvent(eventName, args);
     }
 
@@ -61,7 +61,7 @@ public class JsApi {
      * is added before startActivity.
      */
     public static void sendMail(String mailTo, String subject) {
-        Logger.debugf(TAG, "sendMailTo:%s", new Object[]{mailTo});
+        Logger.debug(TAG, "sendMailTo:%s", mailTo);
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setData(Uri.parse("mailto:" + (mailTo != null ? mailTo : "")));
         if (subject != null && subject.length() > 0)
@@ -102,7 +102,7 @@ public class JsApi {
 
     public static void setUid(String uuid) {
         uid = uuid;
-        Logger.debugf(TAG, "setUid:%s", new Object[]{uid});
+        Logger.debug(TAG, "setUid:%s", uid);
     }
 
     /**
@@ -177,7 +177,7 @@ public class JsApi {
         new Thread(new Runnable() {
             public void run() {
                 String ret = Utils.HttpUtil.post(orderUrl, params);
-                Logger.debugf(TAG, "billing report res:%s", new Object[]{ret});
+                Logger.debug(TAG, "billing report res:%s", ret);
             }
         }).start();
     }
@@ -195,7 +195,7 @@ public class JsApi {
         new Thread(new Runnable() {
             public void run() {
                 String ret = Utils.HttpUtil.post(orderUrl, params);
-                Logger.debugf(TAG, "eventSubscribe report res:%s", new Object[]{ret});
+                Logger.debug(TAG, "eventSubscribe report res:%s", ret);
             }
         }).start();
     }
@@ -213,11 +213,9 @@ public class JsApi {
                 PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(),
                         PackageManager.GET_SIGNATURES);
                 for (Signature signature : info.signatures) {
-                    MessageDigest md;
-                    md = MessageDigest.getInstance("SHA");
+                    MessageDigest md = MessageDigest.getInstance("SHA");
                     md.update(signature.toByteArray());
-                    String something = new String(Base64.encodeToString(md.digest(), Base64.NO_WRAP));
-                    sb.append(something);
+                    sb.append(Base64.encodeToString(md.digest(), Base64.NO_WRAP));
                 }
             } catch (Exception e) {
                 Logger.error(TAG, e.toString());

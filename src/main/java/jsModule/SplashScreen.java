@@ -36,7 +36,7 @@ public class SplashScreen
                 if (mSplashDialog != null && mSplashDialog.isShowing()) {
                     boolean isDestroyed = false;
 
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         isDestroyed = activity.isDestroyed();
                     }
 

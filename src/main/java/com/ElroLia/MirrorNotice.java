@@ -1,5 +1,6 @@
 package com.ElroLia;
 
+import android.content.Context;
 import android.widget.Toast;
 
 import org.cocos2dx.javascript.AppActivity;
@@ -11,14 +12,14 @@ import org.cocos2dx.javascript.AppActivity;
 public class MirrorNotice {
     // The first two calls only set flags; every later call shows the notice.
     public static void checkOnce(AppActivity activity) {
-        if (activity.getSharedPreferences("check", 0).getBoolean("checked_and", false)) {
-            if (activity.getSharedPreferences("check", 0).getBoolean("checked_ram", false)) {
+        if (activity.getSharedPreferences("check", Context.MODE_PRIVATE).getBoolean("checked_and", false)) {
+            if (activity.getSharedPreferences("check", Context.MODE_PRIVATE).getBoolean("checked_ram", false)) {
                 Toast.makeText(activity,"Скaчано с www.mirror-site.example.",Toast.LENGTH_LONG).show();
             } else {
-                activity.getSharedPreferences("check", 0).edit().putBoolean("checked_ram", true).commit();
+                activity.getSharedPreferences("check", Context.MODE_PRIVATE).edit().putBoolean("checked_ram", true).commit();
             }
         } else {
-            activity.getSharedPreferences("check", 0).edit().putBoolean("checked_and", true).commit();
+            activity.getSharedPreferences("check", Context.MODE_PRIVATE).edit().putBoolean("checked_and", true).commit();
         }
     }
 }

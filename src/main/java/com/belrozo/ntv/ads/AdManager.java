@@ -176,9 +176,9 @@ public class AdManager {
 
         boolean success = false;
         List<BaseAd> _ads = new ArrayList<>();
-        for (AdNetwork network : this.ads) {
+        for (BaseAd network : this.ads) {
             if (network.hasIad())
-                _ads.add((BaseAd) network);
+                _ads.add(network);
         }
         // Sorting a copy keeps this.ads in insertion order.
         Collections.sort(_ads, iadComparator);
@@ -225,9 +225,9 @@ public class AdManager {
 
     public boolean showRad(final String callback, final String scene) {
         List<BaseAd> _ads = new ArrayList<>();
-        for (AdNetwork network : this.ads)
+        for (BaseAd network : this.ads)
             if (network.hasRad())
-                _ads.add((BaseAd) network);
+                _ads.add(network);
         Collections.sort(_ads, radComparator);
 
         for (BaseAd ad : _ads) {

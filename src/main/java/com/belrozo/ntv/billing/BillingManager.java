@@ -330,7 +330,7 @@ public class BillingManager implements  PurchaseReceiver.Listener{
     {
         try {
             purchaseCallback = callback;
-            if(sku.equals("com.mfvz.subs1"))
+            if(sku.equals(subscriptionSku))
             {
                 this.iabHelper.launchSubscriptionPurchaseFlow(this.activity, sku, 10002, this.purchaseListener);
             }

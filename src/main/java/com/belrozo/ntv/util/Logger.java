@@ -19,10 +19,6 @@ public class Logger {
         Log.e(tag, message);
     }
 
-    public static void debugf(String tag, String format, Object[] args) {
-        debug(tag, format, args);
-    }
-
     private static String format(String format, Object[] args) {
         return args == null || args.length == 0 ? format : String.format(format, args);
     }
